@@ -56,6 +56,7 @@ import com.welmeza.fun.widget.KBubbleSeekBar;
 import com.welmeza.fun.widget.TitleView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -486,8 +487,17 @@ public class Main1Activity extends BaseActivity implements KBubbleSeekBar.OnProg
 
 
         //开机权限 定位服务 蓝牙
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && BluetoothAdapter.getDefaultAdapter().isEnabled()) {
-            initBle();
+        startRequestPermission(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION), () -> initBle());
+    }
+
+    /**
+     * Bluetooth turned on through the enable request leads to BT_init by the local broadcast.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == ENABLE_BLUETOOTH && resultCode == RESULT_OK) {
+            localBroadcastManager.sendBroadcast(new Intent("ble_ok_notification"));
         }
     }
 
