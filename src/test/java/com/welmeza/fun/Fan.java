@@ -6,20 +6,25 @@ import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 import com.welmeza.fun.base.BaseApplication;
 import com.welmeza.fun.utils.CacheUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,21 +45,39 @@ final class Fan {
         }
         shadowOf(adapter()).setEnabled(bluetooth);
         shadowOf(adapter()).setIsMultipleAdvertisementSupported(true);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        return start(launcher());
+    }
+
+    /** The intent that starts the manifest's MAIN/LAUNCHER activity. */
+    static Intent launcher() {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         String name = RuntimeEnvironment.getApplication().getPackageManager()
                 .queryIntentActivities(main, 0).get(0).activityInfo.name;
-        return start(main.setClassName(RuntimeEnvironment.getApplication(), name));
+        return main.setClassName(RuntimeEnvironment.getApplication(), name);
     }
 
     /** Starts the activity that the intent names, as the system would. */
     static Activity start(Intent intent) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        destroy(false);
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup().visible();
         started.add(c);
         idle(0);
         return c.get();
+    }
+
+    /** Destroys the started activities that have finished, or all of them, as the system would. */
+    private static void destroy(boolean all) {
+        for (Iterator<ActivityController<? extends Activity>> it = started.iterator(); it.hasNext(); ) {
+            ActivityController<? extends Activity> c = it.next();
+            if (all || c.get().isFinishing()) {
+                c.pause().stop().destroy();
+                it.remove();
+            }
+        }
     }
 
     /**
@@ -62,10 +85,7 @@ final class Fan {
      * keeps from one test to the next (one process, as on a phone).
      */
     static void reset() throws Exception {
-        for (ActivityController<? extends Activity> c : started) {
-            c.pause().stop().destroy();
-        }
-        started.clear();
+        destroy(true);
         BaseApplication.mDeviceID = 0;
         BaseApplication.listData.clear();
         Field sp = CacheUtils.class.getDeclaredField("mSp");
@@ -122,6 +142,27 @@ final class Fan {
         idle(0);
         TextView t = a.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
         return t == null ? null : t.getText().toString();
+    }
+
+    /** The resource the view's background was made from. */
+    static int bg(Activity a, int id) {
+        return shadowOf(a.findViewById(id).getBackground()).getCreatedFromResId();
+    }
+
+    /** Drags the slider to the value (0 to 5) and lets go, as a finger would. */
+    static void drag(Activity a, float value) {
+        View sb = a.findViewById(R.id.sb);
+        float x = sb.getPaddingLeft() + (sb.getWidth() - sb.getPaddingLeft() - sb.getPaddingRight()) * value / 5;
+        sb.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, sb.getHeight() / 2f, 0));
+        sb.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, sb.getHeight() / 2f, 0));
+        idle(0);
+    }
+
+    /** Turns a picker wheel to the index as a user's scroll would, telling its listener. */
+    static void turn(NumberPicker wheel, int index) throws Exception {
+        Method m = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+        m.setAccessible(true);
+        m.invoke(wheel, index, true);
     }
 
     static File save(View root, File png) throws Exception {

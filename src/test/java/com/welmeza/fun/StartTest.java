@@ -60,6 +60,12 @@ public class StartTest {
     }
 
     @Test
+    public void noLeFeatureEndsTheActivity() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        assertTrue(Fan.start(Fan.launcher()).isFinishing());
+    }
+
+    @Test
     public void refusedPermissionStartsNothing() throws Exception {
         Activity a = Fan.launch(false, true);
         a.onRequestPermissionsResult(100, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, new int[] {PackageManager.PERMISSION_DENIED});
