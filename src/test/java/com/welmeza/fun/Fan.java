@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.AdvertiseData;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -111,9 +112,12 @@ final class Fan {
 
     /** The 14 byte command frame last advertised, taken from the 0xFFF0 data after its 3 header and 4 address bytes. */
     static byte[] sent() {
-        byte[] data = shadowOf(adapter().getBluetoothLeAdvertiser()).getLastAdvertisingData()
-                .getManufacturerSpecificData().get(0xFFF0);
-        return Arrays.copyOfRange(data, 7, 21);
+        return Arrays.copyOfRange(lastData().getManufacturerSpecificData().get(0xFFF0), 7, 21);
+    }
+
+    /** What the app advertised last, or null. */
+    static AdvertiseData lastData() {
+        return shadowOf(adapter().getBluetoothLeAdvertiser()).getLastAdvertisingData();
     }
 
     static int advertising() {

@@ -111,11 +111,7 @@ public class FanTest {
         Activity a = Fan.launch(true, true);
         a.findViewById(R.id.iv_open).performClick();
         assertEquals(a.getString(R.string.no_devices_connected), Fan.snackbar(a));
-        assertNull(lastData());
-    }
-
-    static AdvertiseData lastData() {
-        return org.robolectric.Shadows.shadowOf(Fan.adapter().getBluetoothLeAdvertiser()).getLastAdvertisingData();
+        assertNull(Fan.lastData());
     }
 
     @Test
@@ -125,10 +121,10 @@ public class FanTest {
         assertEquals(ON | SHAKE, Fan.sent()[1] & 0x07);
 
         // At speed 0 nothing is sent, and a fan shaking at speed 0 gets a shake-off 2 s later.
-        AdvertiseData before = lastData();
+        AdvertiseData before = Fan.lastData();
         Fan.hear(Fan.record(5, ON | SHAKE, 0, 0, 0, 60, 0));
         a.findViewById(R.id.iv_shake).performClick();
-        assertSame(before, lastData());
+        assertSame(before, Fan.lastData());
         Fan.idle(2000);
         assertEquals(ON, Fan.sent()[1] & 0x07);
     }
@@ -140,9 +136,9 @@ public class FanTest {
         assertEquals(50, Fan.sent()[2]);
         assertChecksum(Fan.sent());
         assertEquals(50f, ((ProgressView) a.findViewById(R.id.pv)).getProgress(), 0);
-        AdvertiseData first = lastData();
+        AdvertiseData first = Fan.lastData();
         Fan.idle(300);
-        assertNotSame(first, lastData());
+        assertNotSame(first, Fan.lastData());
         assertEquals(50, Fan.sent()[2]);
 
         // Records are ignored for 1 s after a release. Powered off, and then disconnected: the
