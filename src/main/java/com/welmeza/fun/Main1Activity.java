@@ -615,6 +615,11 @@ public class Main1Activity extends BaseActivity implements KBubbleSeekBar.OnProg
             } else {
                 Log.d(Tag, "send cmd buffer:" + bytesToHexString(sendBuffer));
             }
+            // Without peripheral mode the adapter may give no advertiser, and nothing can be sent.
+            if (myAdvertiser == null) {
+                Log.d(Tag, "Device does not support BLE advertisement.");
+                return;
+            }
 
             // Any current advertisement is stopped first so the new frame replaces it. Setting
             // mDelayFlag to 10000 makes a pending delayStopSend thread that reads it at 10000 or
@@ -1357,8 +1362,8 @@ public class Main1Activity extends BaseActivity implements KBubbleSeekBar.OnProg
     }
 
     /**
-     * The 2 s timer clears mLockUpdateModel when it ticks or finishes. After that, received
-     * packets may redraw the mode buttons again.
+     * The 2 s timer clears mLockUpdateModel when it finishes. After that, received packets may
+     * redraw the mode buttons again.
      */
     private void setupModeTimer(){
         long total = 2 * 1000;
@@ -1367,7 +1372,7 @@ public class Main1Activity extends BaseActivity implements KBubbleSeekBar.OnProg
         countDownTimer1 = new CountDownTimer(total, interval) {
             @Override
             public void onTick(long millisUntilFinished) {
-                weakSelf.mLockUpdateModel = false;
+                // The first tick comes at start, so only onFinish ends the lock.
             }
 
             @Override
@@ -1380,8 +1385,8 @@ public class Main1Activity extends BaseActivity implements KBubbleSeekBar.OnProg
 
     /**
      * While this 2 s CountDownTimer runs, mLockBtns keeps received packets from redrawing the
-     * power and timer buttons, so the image set by the tap stays. Both callbacks clear the lock,
-     * and each call starts a new timer.
+     * power and timer buttons, so the image set by the tap stays. onFinish clears the lock, and
+     * each call starts a new timer.
      */
     private void setupBtnsTimer(){
         long total = 2 * 1000;
@@ -1390,7 +1395,7 @@ public class Main1Activity extends BaseActivity implements KBubbleSeekBar.OnProg
         countDownTimer2 = new CountDownTimer(total, interval) {
             @Override
             public void onTick(long millisUntilFinished) {
-                weakSelf.mLockBtns = false;
+                // The first tick comes at start, so only onFinish ends the lock.
             }
 
             @Override

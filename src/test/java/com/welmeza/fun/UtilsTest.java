@@ -73,7 +73,7 @@ public class UtilsTest {
 
     @Test
     public void customTimer() {
-        int[] runs = new int[2];
+        int[] runs = new int[3];
         CustomTimer once = new CustomTimer(1000, false);
         once.callBack = t -> runs[0]++;
         once.startTimer(false);
@@ -94,11 +94,24 @@ public class UtilsTest {
         CustomTimer repeating = new CustomTimer(1000, true);
         repeating.callBack = t -> runs[1]++;
         repeating.startTimer(false);
-        Fan.idle(3000);
+        Fan.idle(1000);
+        // Started again after a run, it keeps the pending run: still one run an interval.
+        repeating.startTimer(false);
+        Fan.idle(2000);
         assertEquals(3, runs[1]);
         repeating.stopTimer();
         Fan.idle(3000);
         assertEquals(3, runs[1]);
+
+        // Stopped from its own callback, it runs no more.
+        CustomTimer selfStopping = new CustomTimer(1000, true);
+        selfStopping.callBack = t -> {
+            runs[2]++;
+            t.stopTimer();
+        };
+        selfStopping.startTimer(false);
+        Fan.idle(3000);
+        assertEquals(1, runs[2]);
     }
 
     @Test

@@ -24,14 +24,16 @@ public class CustomTimer {
         CustomTimer weakSelf = this;
         mRunnable = new Runnable() {
             public void run() {
-                if (callBack != null) {
-                    callBack.timerCallback(weakSelf);
-                }
                 weakSelf.isScheduling = false;
-                // A repeating run reposts itself after the callback, so the next run is one
-                // interval after the callback returns.
+                // A repeating run reposts itself before the callback, so the next run is pending
+                // and scheduled while the callback runs: startTimer then keeps it and stopTimer
+                // removes it.
                 if (weakSelf.mIsRepeart) {
                     mHandler.postDelayed(this, mInterval);
+                    weakSelf.isScheduling = true;
+                }
+                if (callBack != null) {
+                    callBack.timerCallback(weakSelf);
                 }
             }
         };
