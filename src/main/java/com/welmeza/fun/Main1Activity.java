@@ -58,7 +58,6 @@ import com.welmeza.fun.widget.TitleView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 
 import org.jaaksi.pickerview.dataset.OptionDataSet;
 import org.jaaksi.pickerview.dialog.DefaultPickerDialog;
@@ -256,7 +255,6 @@ public class Main1Activity extends BaseActivity implements KBubbleSeekBar.OnProg
 
     @Override
     public View getContentView() {
-        Locale.getDefault().getCountry();
         binding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_main, null, false);
         return binding.getRoot();
     }
@@ -624,7 +622,7 @@ public class Main1Activity extends BaseActivity implements KBubbleSeekBar.OnProg
             // Any current advertisement is stopped first so the new frame replaces it. Setting
             // mDelayFlag to 10000 makes a pending delayStopSend thread that reads it at 10000 or
             // more return without stopping the new advertisement.
-            if (advertising == true) {
+            if (advertising) {
                 mDelayFlag=10000;
                 myAdvertiser.stopAdvertising(myAdvertiseCallback);
                 advertising = false;
@@ -1038,7 +1036,7 @@ public class Main1Activity extends BaseActivity implements KBubbleSeekBar.OnProg
         // Every Cmd* call below rewrites sendBuffer and mFunInfo from the reported state without
         // sending anything. The next command frame therefore starts from what the device last
         // broadcast, not from the previous local edits.
-        sendBuffer[0] = (byte) receiveBuffer[8];
+        sendBuffer[0] = receiveBuffer[8];
         mFunInfo.FunInfo_ID = receiveBuffer[8];
 
 
@@ -1631,7 +1629,7 @@ public class Main1Activity extends BaseActivity implements KBubbleSeekBar.OnProg
      */
     public void startRequestPermission(List<String> list, IPermissionsListener permissionListener) {
         this.permissionListener = permissionListener;
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             List<String> permissions = new ArrayList<>();
             for (String per : list) {
                 int mPermissionLocation = ContextCompat.checkSelfPermission(this, per);
@@ -1845,8 +1843,8 @@ public class Main1Activity extends BaseActivity implements KBubbleSeekBar.OnProg
         tvDialogContent.setText(builder1);
         tvDialogContent.setMovementMethod(LinkMovementMethod.getInstance());//可触摸
         builder.setView(content);
-        TextView btnCancle = (TextView) content.findViewById(R.id.btn_cancel);
-        TextView btnOk = (TextView) content.findViewById(R.id.btn_agreed);
+        TextView btnCancle = content.findViewById(R.id.btn_cancel);
+        TextView btnOk = content.findViewById(R.id.btn_agreed);
 
         btnCancle.setOnClickListener(new View.OnClickListener() {
             @Override
