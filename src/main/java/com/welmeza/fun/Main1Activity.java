@@ -108,7 +108,7 @@ public class Main1Activity extends BaseActivity implements KBubbleSeekBar.OnProg
      */
     private static final int ENABLE_BLUETOOTH = 1234;
     private OptionPicker optionPicker;
-    private OptionDataSet[] selectedOptions0;
+    private OptionDataSet[] selectedOptions;
 
     /**
      * A plain reference to this activity, used from the timers and the handler.
@@ -120,11 +120,11 @@ public class Main1Activity extends BaseActivity implements KBubbleSeekBar.OnProg
     private boolean mIsEnterbackground = false;
     private boolean isRunInBackground = false;
     private FunInfo mFunInfo = null;
-    CustomTimer mScrewTimer;
+    CustomTimer mShakeTimer;
     CustomTimer mScanTimer;
     private ScanCallback mScanCallback;
-    CountDownTimer countDownTimer2;
-    CountDownTimer countDownTimer1;
+    CountDownTimer btnsTimer;
+    CountDownTimer modeTimer;
     /**
      * Message 1 resets the screen to disconnected: it clears the countdown, battery and mode views
      * and unlocks the buttons. Message 2 ends the pause on scan results that follows a slider
@@ -428,7 +428,7 @@ public class Main1Activity extends BaseActivity implements KBubbleSeekBar.OnProg
                 currentTime = (Integer.parseInt(selectedData[0].getValue().toCharArray()[0] + "") * 10 + Integer.parseInt(selectedData[0].getValue().toCharArray()[1] + "")) * 60 * 60 +
                         (Integer.parseInt(selectedData[1].getValue().toCharArray()[0] + "") * 10 + Integer.parseInt(selectedData[1].getValue().toCharArray()[1] + "")) * 60;
 
-                selectedOptions0 = selectedData;
+                selectedOptions = selectedData;
                 byte h = Byte.parseByte(selectedData[0].getValue());
                 byte m = Byte.parseByte(selectedData[1].getValue());
                 Log.i("twy",h + ":" + m);
@@ -460,11 +460,11 @@ public class Main1Activity extends BaseActivity implements KBubbleSeekBar.OnProg
 
             if(i==8){
                 TimeData mData = new TimeData("00"+getResources().getString(R.string.mintue),"00");
-                List<TimeData> dais = new ArrayList<>();
+                List<TimeData> secondList = new ArrayList<>();
                 TimeData ss = new TimeData("00"+getResources().getString(R.string.second),"00");
 
-                dais.add(ss);
-                mData.subList = dais;
+                secondList.add(ss);
+                mData.subList = secondList;
                 mList.add(mData);
             }else{
                 // the zero hour starts at one minute
@@ -630,10 +630,10 @@ public class Main1Activity extends BaseActivity implements KBubbleSeekBar.OnProg
             // Room for the 4 address bytes, the frame and 5 more bytes: 4 + 14 + 5 = 23 for the 14
             // byte sendBuffer. BLEUtil.get_rf_payload fills it, and it is sent as manufacturer
             // data under id 0xFFF0.
-            byte realOBK[] = new byte[sendAddr.length+sendBuffer.length+5];
-            BLEUtil.get_rf_payload(sendAddr, sendAddr.length, sendBuffer, sendBuffer.length, realOBK);
+            byte payload[] = new byte[sendAddr.length+sendBuffer.length+5];
+            BLEUtil.get_rf_payload(sendAddr, sendAddr.length, sendBuffer, sendBuffer.length, payload);
             myAdvertiseData = new AdvertiseData.Builder()
-                    .addManufacturerData(0xFFF0, realOBK)
+                    .addManufacturerData(0xFFF0, payload)
                     .build();
 
             if (myAdvertiseSettings == null) {
@@ -1075,24 +1075,24 @@ public class Main1Activity extends BaseActivity implements KBubbleSeekBar.OnProg
 
         CmdWindModel((byte) ((receiveBuffer[1] >> 3) & 0xFF), (byte) (receiveBuffer[6] & 0xFF));
 
-        // When the device reports shake at speed 0, a shake off command is sent once mScrewTimer
+        // When the device reports shake at speed 0, a shake off command is sent once mShakeTimer
         // fires (2000 is passed to its constructor). Any other state stops that timer.
         if(mFunInfo.FunInfo_Shake_Flag && mFunInfo.FunInfo_Speed == 0) {
-            if(mScrewTimer == null) {
-                mScrewTimer = new CustomTimer(2000, false);
-                mScrewTimer.callBack =new CustomTimer.CustomTimerCallBack() {
+            if(mShakeTimer == null) {
+                mShakeTimer = new CustomTimer(2000, false);
+                mShakeTimer.callBack =new CustomTimer.CustomTimerCallBack() {
                     @Override
                     public void timerCallback(CustomTimer timer) {
-                        if(timer == mScrewTimer) {
+                        if(timer == mShakeTimer) {
                             buttonShake(false);
                         }
                     }
                 };
             }
-            mScrewTimer.startTimer(false);
+            mShakeTimer.startTimer(false);
         }else{
-            if(mScrewTimer != null){
-                mScrewTimer.stopTimer();
+            if(mShakeTimer != null){
+                mShakeTimer.stopTimer();
             }
         }
 
@@ -1367,7 +1367,7 @@ public class Main1Activity extends BaseActivity implements KBubbleSeekBar.OnProg
         long total = 2 * 1000;
         long interval = 2 * 1000;
 
-        countDownTimer1 = new CountDownTimer(total, interval) {
+        modeTimer = new CountDownTimer(total, interval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The first tick comes at start, so only onFinish ends the lock.
@@ -1378,7 +1378,7 @@ public class Main1Activity extends BaseActivity implements KBubbleSeekBar.OnProg
                 weakSelf.mLockUpdateModel = false;
             }
         };
-        countDownTimer1.start();
+        modeTimer.start();
     }
 
     /**
@@ -1390,7 +1390,7 @@ public class Main1Activity extends BaseActivity implements KBubbleSeekBar.OnProg
         long total = 2 * 1000;
         long interval = 2 * 1000;
 
-        countDownTimer2 = new CountDownTimer(total, interval) {
+        btnsTimer = new CountDownTimer(total, interval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The first tick comes at start, so only onFinish ends the lock.
@@ -1401,7 +1401,7 @@ public class Main1Activity extends BaseActivity implements KBubbleSeekBar.OnProg
                 weakSelf.mLockBtns = false;
             }
         };
-        countDownTimer2.start();
+        btnsTimer.start();
     }
 
     @Override
@@ -1455,7 +1455,7 @@ public class Main1Activity extends BaseActivity implements KBubbleSeekBar.OnProg
                 if (!mFunInfo.FunInfo_Open_Flag) {
                     return;
                 }
-                if (selectedOptions0 != null && selectedOptions0.length > 1) {
+                if (selectedOptions != null && selectedOptions.length > 1) {
 
                     // The picker title acts as a cancel button while a timer is running; its click
                     // handler is set in initData.
@@ -1466,7 +1466,7 @@ public class Main1Activity extends BaseActivity implements KBubbleSeekBar.OnProg
                     }
 
                     // Reopens the picker at the last chosen hour and minute.
-                    optionPicker.setSelectedWithValues(selectedOptions0[0].getValue(), selectedOptions0[1].getValue());
+                    optionPicker.setSelectedWithValues(selectedOptions[0].getValue(), selectedOptions[1].getValue());
                 }
 
                 optionPicker.show();
