@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J6 to J11: the test plays fan 5, which the app remembers from an earlier choice. */
+/** Status and commands: the test plays fan 5, which the app remembers from an earlier choice. */
 @RunWith(RobolectricTestRunner.class)
 public class FanTest {
     static final int ON = 0x01, SHAKE = 0x02, TIMING = 0x04;

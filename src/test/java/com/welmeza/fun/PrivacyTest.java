@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J2 privacy notice, J3 its two pages. */
+/** The privacy notice and its two pages. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyTest {
     @After

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J5: choose the fan. */
+/** Choose the fan. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanActivityTest {
     @After

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1 start, J4 Bluetooth start-up. */
+/** Start, and Bluetooth start-up. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @After

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J12 to J15: the utilities. */
+/** The utilities. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
     @After
